@@ -1,0 +1,6 @@
+package ai.lormera.sdk
+
+enum class ChatCachePolicy {
+    ENABLED,
+    DISABLED,
+}
