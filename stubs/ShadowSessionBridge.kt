@@ -7,19 +7,7 @@
  */
 package ai.lormera.sdk.stubs
 
-import ai.lormera.sdk.Acw
-import ai.lormera.sdk.Attachment
-import ai.lormera.sdk.Channel
-import ai.lormera.sdk.Message
-import ai.lormera.sdk.MessageRole
-import ai.lormera.sdk.RustCommDeviceListener
-import ai.lormera.sdk.RustScoStateReceiver
-import ai.lormera.sdk.SendMessagePayload
-import ai.lormera.sdk.SessionBridge
-import ai.lormera.sdk.SessionException
-import ai.lormera.sdk.SessionHistory
-import ai.lormera.sdk.SessionSummary
-import ai.lormera.sdk.UploadProgressCallback
+import ai.lormera.sdk.*
 import ai.lormera.sdk.bridge.AttachmentPolicy
 import ai.lormera.sdk.bridge.AttachmentRule
 import ai.lormera.sdk.bridge.RestoreResult
@@ -34,22 +22,13 @@ import java.net.URLConnection
 import java.time.Instant
 import java.util.Properties
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.*
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.atomic.AtomicLong
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBroadcastReceiver
 
 @Implements(SessionBridge::class)
 class ShadowSessionBridge {
@@ -57,8 +36,7 @@ class ShadowSessionBridge {
         val events = LinkedBlockingQueue<String>()
         var open = true
         var chosenRoute = 0
-        var sco: RustScoStateReceiver? = null
-        var device: RustCommDeviceListener? = null
+        var callAudioHooked = false
         val audio: AudioManager get() = context.getSystemService(AudioManager::class.java)!!
     }
 
@@ -81,10 +59,7 @@ class ShadowSessionBridge {
 
     @Implementation
     fun destroy(handle: Long) {
-        val c = client(handle)
-        c.open = false
-        c.sco?.let { it.mNativePtr = 0; c.context.unregisterReceiver(it) }
-        c.device?.let { it.mNativePtr = 0; c.audio.removeOnCommunicationDeviceChangedListener(it) }
+        client(handle).open = false
     }
 
     @Implementation fun getStartMessage(handle: Long): String = settings.getProperty("startMessage")
@@ -104,7 +79,6 @@ class ShadowSessionBridge {
 
     @Implementation
     fun startChat(handle: Long, sessionId: String?, data: String?, firstMessageJson: String): StartSessionResponse {
-        if (!flag("chatEnabled")) throw SessionException(REFUSED, 403, "chat_disabled", "chat is disabled")
         val s = open(handle, sessionId, "chat")
         post(s, json.decodeFromString(firstMessageJson))
         return answer(s)
@@ -112,13 +86,11 @@ class ShadowSessionBridge {
 
     @Implementation
     fun startCall(handle: Long, sessionId: String?, data: String?): StartSessionResponse {
-        if (!flag("callEnabled")) throw SessionException(REFUSED, 403, "call_disabled", "calls are disabled")
         val c = client(handle)
-        if (c.sco == null) {
-            c.sco = RustScoStateReceiver(handle)
-                .also { c.context.registerReceiver(it, IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) }
-            c.device = RustCommDeviceListener(handle)
-                .also { c.audio.addOnCommunicationDeviceChangedListener(Runnable::run, it) }
+        if (!c.callAudioHooked) {
+            c.callAudioHooked = true
+            c.context.registerReceiver(RustScoStateReceiver(handle), IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED))
+            c.audio.addOnCommunicationDeviceChangedListener(Runnable::run, RustCommDeviceListener(handle))
         }
         return answer(open(handle, sessionId, "voice"))
     }
@@ -244,7 +216,6 @@ class ShadowSessionBridge {
     }
 
     companion object {
-        private const val REFUSED = 1
         private const val NOT_FOUND = 2
         private const val CACHE_MISS = 3
         private val json = Json { ignoreUnknownKeys = true }
@@ -349,7 +320,7 @@ class ShadowSessionBridge {
 }
 
 @Implements(RustScoStateReceiver::class)
-class ShadowRustScoStateReceiver {
+class ShadowRustScoStateReceiver : ShadowBroadcastReceiver() {
     @Implementation
     fun nativeOnScoStateChanged(nativePtr: Long, state: Int) = ShadowSessionBridge.scoStateChanged(nativePtr, state)
 }

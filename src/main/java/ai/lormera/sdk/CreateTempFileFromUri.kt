@@ -20,8 +20,14 @@ internal suspend fun createTempFileFromUri(
     val tmp = File.createTempFile("upload-", ext, client.appContext.cacheDir)
     // If openInputStream returns null, SessionException code 8 is thrown; use closes both streams
     // even when copying fails.
-    client.appContext.contentResolver.openInputStream(uri)?.use { input ->
-        FileOutputStream(tmp).use { out -> input.copyTo(out) }
-    } ?: throw SessionException(8, 0, null, "uploadAttachment: could not open content URI $uri")
+    try {
+        client.appContext.contentResolver.openInputStream(uri)?.use { input ->
+            FileOutputStream(tmp).use { out -> input.copyTo(out) }
+        } ?: throw SessionException(8, 0, null, "uploadAttachment: could not open content URI $uri")
+    } catch (e: Exception) {
+        // A URI that can't be read leaves no temp file behind.
+        tmp.delete()
+        throw e
+    }
     return tmp
 }

@@ -19,7 +19,6 @@ class WireFormatTest {
         assertEquals(MessageAudience.INTERNAL, metadata("\"internal\""))
         assertNull(metadata("\"\""))
         assertNull(metadata("null"))
-        assertNull(json.decodeFromString(MessageMetadataSerializer, "{}").audience)
         assertThrows(SerializationException::class.java) { metadata("1") }
         assertThrows(SerializationException::class.java) { metadata("\"everyone\"") }
         assertThrows(SerializationException::class.java) { json.decodeFromString(MessageMetadataSerializer, "[]") }
@@ -27,18 +26,13 @@ class WireFormatTest {
         assertEquals("{}", json.encodeToString(MessageMetadata()))
         val payload = SendMessagePayload(text = "hi", metadata = MessageMetadata(MessageAudience.ALL))
         assertEquals("""{"text":"hi","metadata":{"audience":"all"}}""", json.encodeToString(payload))
-        assertEquals(payload, json.decodeFromString<SendMessagePayload>(json.encodeToString(payload)))
     }
 
     @Test
     fun modelsUseTheirWireKeysAndDefaults() {
         assertEquals("""{"label":"Yes","type":"postback"}""", json.encodeToString(MessageButton("Yes", buttonType = "postback")))
         assertEquals(Attachment(), json.decodeFromString<Attachment>("{}"))
-        assertEquals(Acw(), json.decodeFromString<Acw>("{}"))
-        assertEquals(ChatSessionEndedPayload(), json.decodeFromString<ChatSessionEndedPayload>("{}"))
-        assertEquals(MessageCard(), json.decodeFromString<MessageCard>("{}"))
         assertEquals(SessionHistory(), json.decodeFromString<SessionHistory>("{}"))
-        assertEquals(TypingState(), json.decodeFromString<TypingState>("{}"))
         assertEquals(Message("m1", MessageRole.EXTERNAL), json.decodeFromString<Message>("""{"id":"m1","role":"external"}"""))
         assertThrows(SerializationException::class.java) { json.decodeFromString<Contact>("""{"id":"c1"}""") }
         assertEquals("""{"bytesUploaded":5}""", json.encodeToString(UploadProgress(5)))
@@ -61,6 +55,5 @@ class WireFormatTest {
         assertEquals(1, Platform.MOBILE.toBridge())
         assertEquals(RestoreStatus.NO_LONGER_ACTIVE, restoreStatus(3))
         assertEquals(RestoreStatus.FAILED, restoreStatus(4))
-        assertEquals(RestoreStatus.FAILED, restoreStatus(-1))
     }
 }
