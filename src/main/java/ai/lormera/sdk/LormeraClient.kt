@@ -89,7 +89,7 @@ class LormeraClient(context: Context, config: ClientConfig) {
                 SessionBridge.uploadAttachment(handle, sessionId, file.path, fileName, onProgress)
             )
         } finally {
-            deleteUploadTempFileFirst(file)
+            deleteUploadTempFile(file)
         }
     }
 

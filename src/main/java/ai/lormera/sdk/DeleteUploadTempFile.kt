@@ -3,4 +3,4 @@ package ai.lormera.sdk
 import java.io.File
 
 /** Removes the temp file backing an upload once it is no longer needed. */
-internal suspend fun deleteUploadTempFileSecond(tempFile: File): Boolean = tempFile.delete()
+internal suspend fun deleteUploadTempFile(tempFile: File): Boolean = tempFile.delete()
